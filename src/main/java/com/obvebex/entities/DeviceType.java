@@ -1,0 +1,5 @@
+package com.obvebex.entities;
+
+public enum DeviceType {
+    ELECTRICITY, GAS, WATER;
+}

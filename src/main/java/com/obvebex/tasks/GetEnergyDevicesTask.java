@@ -1,0 +1,87 @@
+package com.obvebex.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.obvebex.connection.soap.ConnectionManager;
+import com.obvebex.dialogs.utils.DialogFragmentUtil;
+import com.obvebex.tasks.callback.CommonListener;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpResponse;
+
+/**
+ * Fetches the energy devices for login and password and hands the raw body to listener on the UI
+ * thread. context must be a FragmentActivity for the progress dialog.
+ */
+public class GetEnergyDevicesTask {
+
+	private Context context;
+	private String login;
+	private String password;
+	private CommonListener listener;
+	private int statusCode;
+	
+	public GetEnergyDevicesTask(Context context, String login, String password, CommonListener listener) {
+		this.context = context;
+		this.listener = listener;
+		this.login = login;
+		this.password = password;
+	}
+	
+	/**
+	 * Each call builds a new AsyncTask, because one AsyncTask instance can execute only once.
+	 */
+	public void startTask() {
+		EnterTask enterTask = new EnterTask();
+		enterTask.execute();
+	}
+	
+	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		@Override
+		protected void onPreExecute() {
+			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity)context);
+			super.onPreExecute();
+		}
+		
+		@Override
+		protected String doInBackground(String... mParams) {
+			String isAuh = null;
+			
+			HttpResponse responde = ConnectionManager.getEnergyDvices(context, login, password);
+			if (responde != null) {
+				InputStream is;
+				try {
+					is = responde.getEntity().getContent();
+					isAuh = IOUtils.toString(is, "UTF-8");
+					String test = ""+isAuh;
+					is.close();
+
+					statusCode = responde.getStatusLine().getStatusCode();
+				} catch (IOException e) {
+					Log.e("IOEx", e.toString());
+				}
+			}
+			
+			return isAuh;
+		}
+		
+		@Override
+		protected void onPostExecute(String result) {
+			DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity)context);
+			// statusCode stays 0 when no response came back or the body could not be read. Those
+			// cases report false, with a null result.
+			if (statusCode == 200) {
+				listener.onResult(result, true);
+			} else {
+				listener.onResult(result, false);
+			}
+		}
+	}
+
+}
