@@ -1,0 +1,6 @@
+package com.obvebex.activities;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}

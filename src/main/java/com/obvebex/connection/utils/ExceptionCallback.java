@@ -1,0 +1,5 @@
+package com.obvebex.connection.utils;
+
+public interface ExceptionCallback<E> {
+    boolean onException(E e);
+}
