@@ -1,11 +1,12 @@
 package com.obvebex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+/** J1 log in and J2 the remembered account, from the launcher activity. */
 public class LoginTest extends ServiceTest {
 
     private LoginActivity launch() {
@@ -36,10 +38,46 @@ public class LoginTest extends ServiceTest {
     public void goodLoginOpensMainScreenWithDevicesAndSavesAccount() throws Exception {
         LoginActivity activity = launch();
         logIn(activity, ANNA, ANNA_PASSWORD, true);
-        await(() -> shadowOf(activity).getNextStartedActivity() != null || activity.isFinishing());
-        assertTrue(activity.isFinishing());
+        await(activity::isFinishing);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(8, ObvebexApplication.devices.size());
         assertEquals("Solar panels", device(SOLAR).getName());
         assertEquals(ANNA_PASSWORD, DataBaseHelper.getInstance(activity).selectCredentialsByLogin(ANNA).getPassword());
+    }
+
+    @Test
+    public void refusedLoginShowsAuthError() throws Exception {
+        LoginActivity activity = launch();
+        String authError = activity.getString(R.string.auth_error);
+        logIn(activity, ANNA, "wrong", false);
+        await(() -> authError.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        logIn(activity, ANNA, "", false);
+        await(() -> authError.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(null, ObvebexApplication.devices);
+    }
+
+    @Test
+    public void noAnswerShowsNetworkErrorDialog() throws Exception {
+        service.stop();
+        LoginActivity activity = launch();
+        logIn(activity, ANNA, ANNA_PASSWORD, false);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("network_error_dialog") != null);
+        service.start(port);
+    }
+
+    @Test
+    public void rememberedAccountIsFilledInAtLaunch() throws Exception {
+        LoginActivity first = launch();
+        logIn(first, ANNA, ANNA_PASSWORD, true);
+        await(first::isFinishing);
+
+        LoginActivity activity = launch();
+        assertEquals(ANNA, ((EditText) activity.findViewById(R.id.login)).getText().toString());
+        assertEquals(ANNA_PASSWORD, ((EditText) activity.findViewById(R.id.password)).getText().toString());
+        assertTrue(((CheckBox) activity.findViewById(R.id.remember)).isChecked());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.select_account).getVisibility());
     }
 }

@@ -40,6 +40,7 @@ public abstract class ServiceTest {
     protected static final String ATTIC = "4b1f0c2e-0000-4000-8000-000000000008";
 
     protected EnergyServiceStub service;
+    protected int port;
 
     @Before
     public void startService() throws Exception {
@@ -52,7 +53,8 @@ public abstract class ServiceTest {
         ObvebexApplication.launch = true;
         ObvebexApplication.createNewAccount = true;
         service = new EnergyServiceStub(Paths.get("stubs", "service-data.txt"));
-        service.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.service_url)).getPort());
+        port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.service_url)).getPort();
+        service.start(port);
     }
 
     @After

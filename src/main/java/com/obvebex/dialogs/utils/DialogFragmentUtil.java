@@ -56,7 +56,7 @@ public class DialogFragmentUtil {
         ProgressDialogFragment previous = (ProgressDialogFragment) context.getSupportFragmentManager().findFragmentByTag(tag);
         if (previous != null) {
             if(previous.getDialog()!=null)  {
-                previous.getDialog().dismiss();
+                previous.dismiss();
             }
             ft.remove(previous);
         }
