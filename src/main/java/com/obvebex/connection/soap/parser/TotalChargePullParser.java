@@ -15,95 +15,39 @@ import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Maps each metering-type group (electricity, gas, water) of a total history answer to its
- * HistoryDataContract entries, in the order of the answer.
+ * entries, in the order of the answer. Each group is read by ChargePullParser.
  */
 public class TotalChargePullParser
 {
-	private StringReader xmlReader;
+	private final String xml;
 	private Map<String, ArrayList<Charge>> data;
-	private final String HISTORY_DATA_CONTRACT;
-	private final String VALUE;
-	private final String TIMESTAMP;
-	private final String AVERAGE;
-	private final String COST;
 	private final String[] GROUPS;
 
 	public TotalChargePullParser(String xml)
 	{
-		HISTORY_DATA_CONTRACT = "HistoryDataContract";
-		VALUE = "Value";
-		TIMESTAMP = "TimeStamp";
-		AVERAGE = "Average";
-		COST = "Cost";
 		GROUPS = new String[] { "electricity", "gas", "water" };
-		xmlReader = new StringReader(xml);
+		this.xml = xml;
 	}
 
 	public void parse() throws XmlPullParserException, IOException
 	{
 		XmlPullParser parser = Xml.newPullParser();
-		parser.setInput(xmlReader);
+		parser.setInput(new StringReader(xml));
 
-		ArrayList<Charge> group = null;
-		Charge charge = null;
+		data = new LinkedHashMap<String, ArrayList<Charge>>();
 		int eventType = parser.getEventType();
 		while (eventType != XmlPullParser.END_DOCUMENT)
 		{
-			switch (eventType)
+			if (eventType == XmlPullParser.START_TAG)
 			{
-				case XmlPullParser.START_DOCUMENT:
+				for (String name : GROUPS)
 				{
-					data = new LinkedHashMap<String, ArrayList<Charge>>();
-					break;
-				}
-				case XmlPullParser.START_TAG:
-				{
-					String xmlNodeName = parser.getName();
-					for (String name : GROUPS)
+					if (parser.getName().equalsIgnoreCase(name))
 					{
-						if (xmlNodeName.equalsIgnoreCase(name))
-						{
-							group = new ArrayList<Charge>();
-							data.put(name, group);
-						}
+						ChargePullParser group = new ChargePullParser(xml, name);
+						group.parse();
+						data.put(name, group.getCharges());
 					}
-					// Fields outside an entry, such as the answer's own TimeStamp, are skipped.
-					if (xmlNodeName.equalsIgnoreCase(HISTORY_DATA_CONTRACT))
-					{
-						charge = new Charge();
-					}
-					else if (charge != null)
-					{
-						if (xmlNodeName.equalsIgnoreCase(AVERAGE))
-						{
-							charge.setAverage(parser.nextText());
-						}
-						else if (xmlNodeName.equalsIgnoreCase(TIMESTAMP))
-						{
-							charge.setTimestamp(parser.nextText());
-						}
-						else if (xmlNodeName.equalsIgnoreCase(VALUE))
-						{
-							charge.setValue(parser.nextText());
-						}
-						else if (xmlNodeName.equalsIgnoreCase(COST))
-						{
-							charge.setCost(parser.nextText());
-						}
-					}
-					break;
-				}
-				case XmlPullParser.END_TAG:
-				{
-					if (parser.getName().equalsIgnoreCase(HISTORY_DATA_CONTRACT))
-					{
-						if (group != null)
-						{
-							group.add(charge);
-						}
-						charge = null;
-					}
-					break;
 				}
 			}
 			eventType = parser.next();
