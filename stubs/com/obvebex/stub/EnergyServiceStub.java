@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.TreeSet;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -306,11 +307,11 @@ public class EnergyServiceStub {
             from = date.minusDays(period.equals("Today") ? 0 : 1).atStartOfDay();
             to = from.plusDays(1);
         } else if (request.getTagName().equals("GetDeviceHistoryPerHour")) {
+            String day = text(request, "date");
             try {
-                from = LocalDate.parse(text(request, "date").substring(0, Math.min(10, text(request, "date").length())))
-                        .atStartOfDay();
+                from = LocalDate.parse(day.substring(0, Math.min(10, day.length()))).atStartOfDay();
             } catch (DateTimeParseException e) {
-                throw new Fault(400, "Unknown date: " + text(request, "date"));
+                throw new Fault(400, "Unknown date: " + day);
             }
             step = ChronoUnit.HOURS;
             to = from.plusDays(1);
@@ -335,18 +336,20 @@ public class EnergyServiceStub {
             }
         }
         boolean total = text(request, "type").equals("1");
-        Map<String, StringBuilder> groups = new TreeMap<>();
+        TreeSet<String> groups = new TreeSet<>();
         for (Device d : ids) {
-            groups.put(total ? d.group() : "", new StringBuilder());
+            groups.add(total ? d.group() : "");
         }
-        for (Map.Entry<String, StringBuilder> group : groups.entrySet()) {
+        StringBuilder sb = new StringBuilder(timeStamp(now));
+        for (String group : groups) {
+            sb.append(total ? "<" + group + ">" : "");
             for (LocalDateTime slot = from; slot.isBefore(to) && !slot.isAfter(now); ) {
                 LocalDateTime next = step == ChronoUnit.MINUTES ? slot.plusMinutes(15) : slot.plus(1, step);
                 double value = 0;
                 double average = 0;
                 double cost = 0;
                 for (Device d : ids) {
-                    if (total && !d.group().equals(group.getKey())) {
+                    if (total && !d.group().equals(group)) {
                         continue;
                     }
                     double v = 0;
@@ -358,20 +361,18 @@ public class EnergyServiceStub {
                     } else {
                         for (LocalDate day = slot.toLocalDate(); day.isBefore(next.toLocalDate()) && !day.isAfter(date);
                                 day = day.plusDays(1)) {
-                            v += day(d, day);
-                            average += day(d, day) / dayFactor(day);
+                            double use = day(d, day);
+                            v += use;
+                            average += use / dayFactor(day);
                         }
                     }
                     value += v;
                     cost += v * price(d);
                 }
-                group.getValue().append(entry(slot, value, average, cost));
+                sb.append(entry(slot, value, average, cost));
                 slot = next;
             }
-        }
-        StringBuilder sb = new StringBuilder(timeStamp(now));
-        for (Map.Entry<String, StringBuilder> group : groups.entrySet()) {
-            sb.append(total ? "<" + group.getKey() + ">" + group.getValue() + "</" + group.getKey() + ">" : group.getValue());
+            sb.append(total ? "</" + group + ">" : "");
         }
         return sb.toString();
     }

@@ -17,6 +17,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.http.HttpResponse;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -66,10 +67,14 @@ public abstract class ServiceTest {
     protected void signIn() throws Exception {
         ObvebexApplication.login = ANNA;
         ObvebexApplication.password = ANNA_PASSWORD;
-        DevicePullParser parser = new DevicePullParser(IOUtils.toString(ConnectionManager
-                .getEnergyDvices(RuntimeEnvironment.getApplication(), ANNA, ANNA_PASSWORD).getEntity().getContent(), "UTF-8"));
+        DevicePullParser parser = new DevicePullParser(body(ConnectionManager
+                .getEnergyDvices(RuntimeEnvironment.getApplication(), ANNA, ANNA_PASSWORD)));
         parser.parse();
         ObvebexApplication.devices = parser.getDevice();
+    }
+
+    protected static String body(HttpResponse response) throws Exception {
+        return IOUtils.toString(response.getEntity().getContent(), "UTF-8");
     }
 
     protected static Device device(String id) {

@@ -18,7 +18,6 @@ import com.obvebex.fragment.activity.ThermostatPlotActivity;
 import java.time.Duration;
 import java.util.Calendar;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +48,8 @@ public class ThermostatTest extends ServiceTest {
 
     /** The setpoint that the service holds now. */
     private static float serviceSetpoint() throws Exception {
-        SetpointPullParser parser = new SetpointPullParser(IOUtils.toString(ConnectionManager
-                .getThermostatStatus(RuntimeEnvironment.getApplication(), LIVING_ROOM).getEntity().getContent(), "UTF-8"));
+        SetpointPullParser parser = new SetpointPullParser(
+                body(ConnectionManager.getThermostatStatus(RuntimeEnvironment.getApplication(), LIVING_ROOM)));
         parser.parse();
         return parser.getThermostat().getSetpoint().getSetpoint();
     }

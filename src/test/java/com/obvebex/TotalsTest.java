@@ -17,7 +17,6 @@ import com.obvebex.fragment.activity.PlugsTotalActivity;
 
 import java.util.Map;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +31,8 @@ public class TotalsTest extends ServiceTest {
         for (String id : ids) {
             guids.append("<arr:guid>").append(id).append("</arr:guid>");
         }
-        TotalChargePullParser parser = new TotalChargePullParser(IOUtils.toString(ConnectionManager
-                .getDeviceUsage(RuntimeEnvironment.getApplication(), guids.toString(), "Today", 1).getEntity().getContent(),
-                "UTF-8"));
+        TotalChargePullParser parser = new TotalChargePullParser(
+                body(ConnectionManager.getDeviceUsage(RuntimeEnvironment.getApplication(), guids.toString(), "Today", 1)));
         parser.parse();
         float sum = 0;
         for (Charge charge : parser.getData().get(group)) {
