@@ -96,6 +96,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                 mSelectAccout.setVisibility(View.VISIBLE);
             }
         }
+        findViewById(R.id.select_account_text).setVisibility(mSelectAccout.getVisibility());
         mLoginBtn = (Button) findViewById(R.id.login_btn);
         mLoginBtn.setOnClickListener(this);
         mLoginBtn.requestFocus();
