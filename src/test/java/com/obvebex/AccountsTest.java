@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +23,8 @@ import com.obvebex.fragment.activity.PlugsTotalActivity;
 import com.obvebex.fragment.activity.ThermostatDetailsActivity;
 import com.obvebex.entities.Device;
 import com.obvebex.utils.SharedPreferencesUtils;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,7 +80,13 @@ public class AccountsTest extends ServiceTest {
         SavedAccountActivity activity = twoSavedAccounts();
         ListView list = savedAccounts(activity);
         View row = list.getChildAt(1);
-        list.getOnItemLongClickListener().onItemLongClick(list, row, 1, 1);
+        // A long press and the finger lifted: the row is not selected as by a tap.
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
         assertEquals(View.VISIBLE, row.findViewById(R.id.delete_btn).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.checked).getVisibility());
 

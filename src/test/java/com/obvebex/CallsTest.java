@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.obvebex.aplication.ObvebexApplication;
@@ -29,6 +33,7 @@ import com.obvebex.tasks.GetHistoryPerQuaterTask;
 import com.obvebex.tasks.GetHistoryPerYearTask;
 import com.obvebex.tasks.GetSmartPlugSwichStatus;
 import com.obvebex.tasks.GetThermostatTask;
+import com.obvebex.tasks.SetpointTask;
 import com.obvebex.tasks.SwitchTask;
 
 import java.util.ArrayList;
@@ -41,6 +46,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The service calls (J10 to J17), each through its task as a screen starts it. */
 public class CallsTest extends ServiceTest {
@@ -139,13 +145,20 @@ public class CallsTest extends ServiceTest {
 
     @Test
     public void hourlyUsageOfADay() throws Exception {
-        long yesterday = System.currentTimeMillis() - 24 * 3600 * 1000L;
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.add(Calendar.DAY_OF_MONTH, -1);
+        afternoon.set(Calendar.HOUR_OF_DAY, 15);
+        long yesterday = afternoon.getTimeInMillis();
         new GetDeviceHistoryPerHourTask(activity, yesterday, METER, (r, s, t) -> result(r, s)).startTask();
         new GetHistoryPerHourTask(activity, yesterday, WATER, (r, s, t) -> result(r, s)).startTask();
         awaitResults(2);
         assertEquals(List.of(true, true), states);
         assertEquals(24, charges(bodies.get(0), "").size());
         assertEquals(24, charges(bodies.get(1), "").size());
+        // The date is sent with its hour on the 24-hour clock.
+        for (String tag : new String[] { "GetDeviceHistoryPerHourTask", "GetHistoryPerHourTask" }) {
+            assertTrue(ShadowLog.getLogsForTag(tag).get(0).msg, ShadowLog.getLogsForTag(tag).get(0).msg.contains("T15:"));
+        }
     }
 
     @Test
@@ -198,6 +211,43 @@ public class CallsTest extends ServiceTest {
         new SwitchTask(activity, METER, "On", this::result).startTask();
         awaitResults(5);
         assertFalse(states.get(4));
+    }
+
+    @Test
+    public void aSecondRunWithNoAnswerReportsFailure() throws Exception {
+        ChargeTask charge = new ChargeTask(activity, WASHER, ChargeTask.TODAY, this::result);
+        SwitchTask plug = new SwitchTask(activity, WASHER, "Off", this::result);
+        charge.startTask();
+        awaitResults(1);
+        plug.startTask();
+        awaitResults(2);
+        service.stop();
+        charge.startTask();
+        awaitResults(3);
+        plug.startTask();
+        awaitResults(4);
+        service.start(port);
+        assertEquals(List.of(true, true, false, false), states);
+    }
+
+    @Test
+    public void noAnswerDismissesTheProgressDialog() throws Exception {
+        service.stop();
+        GetThermostatTask thermostats = new GetThermostatTask(activity) {
+        };
+        thermostats.execute();
+        await(() -> thermostats.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("network_error_dialog"));
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
+
+        SetpointTask setpoint = new SetpointTask(activity, LIVING_ROOM, false) {
+        };
+        setpoint.execute();
+        await(() -> setpoint.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
+        service.start(port);
     }
 
     @Test

@@ -64,7 +64,10 @@ public class LoginTest extends ServiceTest {
         service.stop();
         LoginActivity activity = launch();
         logIn(activity, ANNA, ANNA_PASSWORD, false);
+        // The refused call ends before the screen runs its queue again.
+        Thread.sleep(500);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("network_error_dialog") != null);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("progress_dialog"));
         service.start(port);
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.obvebex.connection.soap.ConnectionManager;
@@ -54,6 +55,16 @@ public class ThermostatTest extends ServiceTest {
         return parser.getThermostat().getSetpoint().getSetpoint();
     }
 
+    private static void awaitServiceSetpoint(float setpoint) throws InterruptedException {
+        await(() -> {
+            try {
+                return serviceSetpoint() == setpoint;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     @Test
     public void detailsShowTemperatureSetpointAndNextEventAndRefresh() throws Exception {
         ThermostatDetailsActivity activity = details(LIVING_ROOM);
@@ -88,19 +99,44 @@ public class ThermostatTest extends ServiceTest {
         assertEquals(20.5f, serviceSetpoint(), 0.001f);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        await(() -> {
-            try {
-                return serviceSetpoint() == 21.5f;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        awaitServiceSetpoint(21.5f);
         // A change made elsewhere meanwhile shows when the setpoint is read back 20 s later.
         ConnectionManager.setThermostatStatus(activity, 19f, LIVING_ROOM).getEntity().consumeContent();
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         await(() -> text(activity, R.id.thermostat_setpoint).equals("Setpoint 19.0 °C"));
+    }
+
+    @Test
+    public void tapsWhileASendOrRefreshIsUnderwayAreSentToo() throws Exception {
+        ThermostatDetailsActivity activity = details(LIVING_ROOM);
+        View plus = activity.findViewById(R.id.thermostat_t_plus);
+        plus.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // Before the answer to the send of 21.0 is handled.
+        plus.performClick();
+        awaitServiceSetpoint(21f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitServiceSetpoint(21.5f);
+
+        plus.performClick();
+        activity.findViewById(R.id.refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("progress_dialog") == null);
+        assertEquals("Setpoint 22.0 °C", text(activity, R.id.thermostat_setpoint));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitServiceSetpoint(22f);
+    }
+
+    @Test
+    public void tapBeforeTheSetpointHasLoadedChangesNothing() throws Exception {
+        service.stop();
+        ThermostatDetailsActivity activity = Robolectric.buildActivity(ThermostatDetailsActivity.class,
+                intent(ThermostatDetailsActivity.class, LIVING_ROOM)).setup().get();
+        activity.findViewById(R.id.thermostat_t_plus).performClick();
+        assertEquals("", text(activity, R.id.thermostat_setpoint));
+        service.start(port);
     }
 
     @Test

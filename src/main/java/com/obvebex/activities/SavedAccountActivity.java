@@ -169,7 +169,8 @@ public class SavedAccountActivity extends BaseActivity implements AdapterView.On
 				lastDeleteButton.setVisibility(View.GONE);
 			}
 		});
-		return false;
+		// Consumed, so lifting the finger does not also select the account and leave the screen.
+		return true;
 	}
 
 	@Override

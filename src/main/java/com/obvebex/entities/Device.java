@@ -57,6 +57,7 @@ public class Device implements Parcelable {
         meterIndexValue = in.readFloat();
         name = in.readString();
         meteringType = in.readString();
+        orderKey = in.readInt();
     }
 
     @Override
@@ -78,6 +79,7 @@ public class Device implements Parcelable {
         dest.writeFloat(meterIndexValue);
         dest.writeString(name);
         dest.writeString(meteringType);
+        dest.writeInt(orderKey);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {

@@ -23,7 +23,7 @@ public class LocaleHelper {
      * This is the display locale for every language-name comparison, so the checks give the same
      * result whatever the device language is.
      */
-    public static final Locale sEnLocale=new Locale("en_EN");
+    public static final Locale sEnLocale=new Locale("en", "EN");
     private static final Locale sDefaultLocale = sEnLocale;
     public static LocaleHelper sInstance = null;
     private static Object mLock = new Object();

@@ -27,8 +27,8 @@ public class ChargeTask {
     private String pId;
     private String date;
     /**
-     * This stays 0 if no response arrives, and 0 makes onPostExecute report failure. It lives on
-     * the outer object, so a second startTask starts from the previous run's value.
+     * This stays 0 if no response arrives, and 0 makes onPostExecute report failure. startTask sets
+     * it back to 0, so a second run does not start from the previous run's value.
      */
     private int statusCode;
     private CommonListener chargeListener;
@@ -44,6 +44,7 @@ public class ChargeTask {
     }
 
     public void startTask(){
+        statusCode = 0;
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
@@ -55,18 +56,21 @@ public class ChargeTask {
             HttpResponse response;
             String resp = null;
             // This runs on the background thread. A null response leaves resp null and statusCode
-            // unchanged.
+            // at 0.
             response = ConnectionManager.getPlugUsage(context,pId,date);
 
             if (response != null) {
                 try {
                     InputStream is = response.getEntity().getContent();
-                    resp = IOUtils.toString(is, "UTF-8");
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(resp);
-                    is.close();
+                    try {
+                        resp = IOUtils.toString(is, "UTF-8");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(resp);
+                    } finally {
+                        is.close();
+                    }
                     // The status is read only after the whole body was read. If an IOException
-                    // occurs first, the status keeps its earlier value.
+                    // occurs first, the status stays 0.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

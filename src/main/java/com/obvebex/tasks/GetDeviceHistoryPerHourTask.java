@@ -53,6 +53,7 @@ public class GetDeviceHistoryPerHourTask {
     }
 
     public void startTask() {
+        statusCode = 0;
         // Each startTask replaces this reference, so only the latest run is held.
         enterTask = new EnterTask();
         enterTask.execute();
@@ -66,7 +67,7 @@ public class GetDeviceHistoryPerHourTask {
             Date currentDate = new Date(date);
 
             // Rendered in the device's default time zone and sent to the server as text.
-            CharSequence s  = DateFormat.format("yyyy-MM-ddThh:mm:ss", currentDate);
+            CharSequence s  = DateFormat.format("yyyy-MM-ddTHH:mm:ss", currentDate);
             Log.i(TAG, "Formated date = " + s);
 
             response = ConnectionManager.getDeviceHistoryPerHour(context, (String) s, pId, type);
@@ -74,12 +75,15 @@ public class GetDeviceHistoryPerHourTask {
             if (response != null) {
                 try {
                     InputStream is = response.getEntity().getContent();
-                    resp = IOUtils.toString(is, "UTF-8");
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(resp);
-                    is.close();
+                    try {
+                        resp = IOUtils.toString(is, "UTF-8");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(resp);
+                    } finally {
+                        is.close();
+                    }
                     // Read only after the body was fully read. If an IOException occurs first, the
-                    // previous value (initially 0) remains.
+                    // status stays 0, as startTask set it.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

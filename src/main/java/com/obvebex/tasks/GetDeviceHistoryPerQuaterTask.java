@@ -55,6 +55,7 @@ public class GetDeviceHistoryPerQuaterTask {
     }
 
     public void startTask(){
+        statusCode = 0;
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
@@ -75,12 +76,15 @@ public class GetDeviceHistoryPerQuaterTask {
             if (response != null) {
                 try {
                     InputStream is = response.getEntity().getContent();
-                    resp = IOUtils.toString(is, "UTF-8");
-                    StringBuilder sb = new StringBuilder();
-                    sb.append(resp);
-                    is.close();
+                    try {
+                        resp = IOUtils.toString(is, "UTF-8");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(resp);
+                    } finally {
+                        is.close();
+                    }
                     // Read only after the body was fully read. If an IOException occurs first,
-                    // statusCode keeps its previous value.
+                    // statusCode stays 0, as startTask set it.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

@@ -54,6 +54,7 @@ public class GetDeviceHistoryPerYearTask {
 	}
 	
 	public void startTask() {
+		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -82,9 +83,12 @@ public class GetDeviceHistoryPerYearTask {
 				InputStream is;
 				try {
 					is = responde.getEntity().getContent();
-					isAuh = IOUtils.toString(is, "UTF-8");
-					String test = ""+isAuh;
-					is.close();
+					try {
+						isAuh = IOUtils.toString(is, "UTF-8");
+						String test = ""+isAuh;
+					} finally {
+						is.close();
+					}
 
 					// Read only after the whole body is read. If reading the body throws,
 					// statusCode stays 0 and the listener is told the call failed.

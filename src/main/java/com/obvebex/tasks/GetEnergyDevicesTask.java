@@ -38,6 +38,7 @@ public class GetEnergyDevicesTask {
 	 * Each call builds a new AsyncTask, because one AsyncTask instance can execute only once.
 	 */
 	public void startTask() {
+		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -58,9 +59,12 @@ public class GetEnergyDevicesTask {
 				InputStream is;
 				try {
 					is = responde.getEntity().getContent();
-					isAuh = IOUtils.toString(is, "UTF-8");
-					String test = ""+isAuh;
-					is.close();
+					try {
+						isAuh = IOUtils.toString(is, "UTF-8");
+						String test = ""+isAuh;
+					} finally {
+						is.close();
+					}
 
 					statusCode = responde.getStatusLine().getStatusCode();
 				} catch (IOException e) {

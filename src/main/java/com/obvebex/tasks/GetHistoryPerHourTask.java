@@ -46,6 +46,7 @@ public class GetHistoryPerHourTask {
 	}
 
 	public void startTask() {
+		statusCode = 0;
 		// Kept in a field, unlike the sibling tasks. This class does not read it again.
 		enterTask = new EnterTask();
 		enterTask.execute();
@@ -64,7 +65,7 @@ public class GetHistoryPerHourTask {
 
 			Date currentDate = new Date(date);
 			// ConnectionManager receives this formatted string, not the raw millis.
-			String formatedDate = (String) DateFormat.format("yyyy-MM-ddThh:mm:ss", currentDate);
+			String formatedDate = (String) DateFormat.format("yyyy-MM-ddTHH:mm:ss", currentDate);
 
 			Log.i(TAG, "Formated date = "+formatedDate);
 
@@ -73,9 +74,12 @@ public class GetHistoryPerHourTask {
 				InputStream is;
 				try {
 					is = responde.getEntity().getContent();
-					isAuh = IOUtils.toString(is, "UTF-8");
-					String test = ""+isAuh;
-					is.close();
+					try {
+						isAuh = IOUtils.toString(is, "UTF-8");
+						String test = ""+isAuh;
+					} finally {
+						is.close();
+					}
 
 					// Read after the body. If reading the body throws, statusCode stays 0 and the
 					// call reports false.

@@ -78,6 +78,7 @@ public class GetHistoryPerPeriodTask {
 	}
 	
 	public void startTask() {
+		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -105,9 +106,12 @@ public class GetHistoryPerPeriodTask {
 				InputStream is;
 				try {
 					is = responde.getEntity().getContent();
-					isAuh = IOUtils.toString(is, "UTF-8");
-					String test = ""+isAuh;
-					is.close();
+					try {
+						isAuh = IOUtils.toString(is, "UTF-8");
+						String test = ""+isAuh;
+					} finally {
+						is.close();
+					}
 
 					// Read after the body, so a failed read leaves 0 and the listener gets false.
 					statusCode = responde.getStatusLine().getStatusCode();

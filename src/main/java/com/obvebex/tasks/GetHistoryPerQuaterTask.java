@@ -42,6 +42,7 @@ public class GetHistoryPerQuaterTask {
 	}
 	
 	public void startTask() {
+		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -69,9 +70,12 @@ public class GetHistoryPerQuaterTask {
 				InputStream is;
 				try {
 					is = responde.getEntity().getContent();
-					isAuh = IOUtils.toString(is, "UTF-8");
-					String test = ""+isAuh;
-					is.close();
+					try {
+						isAuh = IOUtils.toString(is, "UTF-8");
+						String test = ""+isAuh;
+					} finally {
+						is.close();
+					}
 
 					// Read after the body. A failed read leaves statusCode at 0, and the call then
 					// reports false.

@@ -44,6 +44,7 @@ public class GetHistoryPerYearTask {
 	}
 
 	public void startTask() {
+		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -71,9 +72,12 @@ public class GetHistoryPerYearTask {
 				InputStream is;
 				try {
 					is = responde.getEntity().getContent();
-					isAuh = IOUtils.toString(is, "UTF-8");
-					String test = "" + isAuh;
-					is.close();
+					try {
+						isAuh = IOUtils.toString(is, "UTF-8");
+						String test = "" + isAuh;
+					} finally {
+						is.close();
+					}
 
 					// Read after the body. If reading throws, statusCode stays 0 and the listener
 					// receives false.

@@ -40,9 +40,12 @@ public abstract class GetScheduleTask extends AsyncTask<Void, Void, List<Schedul
             HttpResponse responce = ConnectionManager.getThermostatSchedule(context, tId);
             if (responce != null) {
                 InputStream is = responce.getEntity().getContent();
-                data = IOUtils.toString(is, "UTF-8");
-                String test = "" + data;
-                is.close();
+                try {
+                    data = IOUtils.toString(is, "UTF-8");
+                    String test = "" + data;
+                } finally {
+                    is.close();
+                }
             }
             // With no response the task is cancelled, so onPostExecute and onSchedule never run.
             // onCancelled runs instead.

@@ -50,9 +50,12 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
             HttpResponse responce = ConnectionManager.getThermostatHistory(context, value, period, tId);
             if (responce != null) {
                 InputStream is = responce.getEntity().getContent();
-                data = IOUtils.toString(is, "UTF-8");
-                String test = "" + data;
-                is.close();
+                try {
+                    data = IOUtils.toString(is, "UTF-8");
+                    String test = "" + data;
+                } finally {
+                    is.close();
+                }
             }
             // With no response the task is cancelled, so onPostExecute and onSetpointResult are
             // skipped and onCancelled runs instead.
@@ -70,14 +73,16 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
         // non-null list.
         if (data != null) {
             parser = new ChargePullParser(data , "");
-            // A parse error is only printed. getCharges() below still returns whatever the parser
+            // A parse error reports false. getCharges() below still returns whatever the parser
             // holds afterwards.
             try {
                 parser.parse();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                statusCode = 0;
             } catch (IOException e) {
                 e.printStackTrace();
+                statusCode = 0;
             }
         }
         // No data was read, so there is nothing to parse
@@ -108,6 +113,13 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
             onSetpointResult(result, false);
         }
         super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onCancelled() {
+        if (showDialog) {
+            DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
+        }
     }
 
     public abstract void onSetpointResult(List<Charge> result, boolean success);

@@ -33,6 +33,7 @@ public class GetSmartPlugSwichStatus {
     }
 
     public void startTask() {
+        statusCode = 0;
         // A new AsyncTask is created per call because one instance can execute only once.
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
@@ -48,9 +49,12 @@ public class GetSmartPlugSwichStatus {
             if (response != null) {
                 try {
                     InputStream is = response.getEntity().getContent();
-                    resp = IOUtils.toString(is, "UTF-8");
-                    resp += "";
-                    is.close();
+                    try {
+                        resp = IOUtils.toString(is, "UTF-8");
+                        resp += "";
+                    } finally {
+                        is.close();
+                    }
                     // This is read after the body, so an IOException while reading leaves
                     // statusCode at 0 and the listener gets false.
                     statusCode = response.getStatusLine().getStatusCode();

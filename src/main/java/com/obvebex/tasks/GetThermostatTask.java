@@ -73,14 +73,16 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
             HttpResponse response = ConnectionManager.getThermostats(context);
             if (response != null) {
                 InputStream is = response.getEntity().getContent();
-                resp = IOUtils.toString(is, "UTF-8");
-                resp += "";
-                is.close();
+                try {
+                    resp = IOUtils.toString(is, "UTF-8");
+                    resp += "";
+                } finally {
+                    is.close();
+                }
             }
             if (response == null) {
-                showNetworkDialog();
                 // After cancel, onPostExecute is skipped, so onThermostatsResult is never called
-                // for a missing response.
+                // for a missing response. onCancelled shows the network dialog on the UI thread.
                 cancel(false);
             } else {
                 statusCode = response.getStatusLine().getStatusCode();
@@ -90,6 +92,11 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
         }
 
         return resp;
+    }
+
+    @Override
+    protected void onCancelled() {
+        showNetworkDialog();
     }
 
     private void showNetworkDialog() {

@@ -48,6 +48,7 @@ public class LoginTask {
     }
 
     public void startTask() {
+        statusCode = 0;
         // A new AsyncTask is created per call because one instance can execute only once.
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
@@ -62,14 +63,17 @@ public class LoginTask {
                 HttpResponse response = ConnectionManager.getEnergyDvices(context, login, password);
                 if (response != null) {
                     InputStream is = response.getEntity().getContent();
-                    resp = IOUtils.toString(is, "UTF-8");
-                    resp += "";
-                    is.close();
+                    try {
+                        resp = IOUtils.toString(is, "UTF-8");
+                        resp += "";
+                    } finally {
+                        is.close();
+                    }
                 }
                 if (response == null) {
-                    showNetworkDialog();
                     // With the task cancelled, onPostExecute is skipped and the listener is not
-                    // called. showNetworkDialog takes over dismissing the progress dialog.
+                    // called. onCancelled shows the network dialog on the UI thread, and
+                    // showNetworkDialog takes over dismissing the progress dialog.
                     cancel(false);
                 } else {
                     statusCode = response.getStatusLine().getStatusCode();
@@ -99,6 +103,11 @@ public class LoginTask {
                 DialogFragmentUtil.showProgressDialogFragment((FragmentActivity) context);
             }
             super.onPreExecute();
+        }
+
+        @Override
+        protected void onCancelled() {
+            showNetworkDialog();
         }
 
         private void showNetworkDialog() {

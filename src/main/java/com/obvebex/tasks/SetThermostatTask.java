@@ -41,9 +41,12 @@ public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
             if (response != null) {
                 // The body is read and then dropped; only the status code decides the result.
                 InputStream is = response.getEntity().getContent();
-                String resp = IOUtils.toString(is, "UTF-8");
-                resp += "";
-                is.close();
+                try {
+                    String resp = IOUtils.toString(is, "UTF-8");
+                    resp += "";
+                } finally {
+                    is.close();
+                }
             }
             if (response == null) {
                 // Cancelling skips onPostExecute, so onThermostatSet is not called when no

@@ -68,19 +68,29 @@ public abstract class SetpointTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
+    protected void onCancelled() {
+        if (!isUpdateState) {
+            DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
+        }
+    }
+
+    @Override
     protected String doInBackground(Void... params) {
         String resp = null;
         try {
             HttpResponse response = ConnectionManager.getThermostatStatus(context, tId);
             if (response != null) {
                 InputStream is = response.getEntity().getContent();
-                resp = IOUtils.toString(is, "UTF-8");
-                resp += "";
-                is.close();
+                try {
+                    resp = IOUtils.toString(is, "UTF-8");
+                    resp += "";
+                } finally {
+                    is.close();
+                }
             }
             if (response == null) {
                 // Cancelling skips onPostExecute, so onSetpointResult is not called for a missing
-                // response.
+                // response; onCancelled dismisses the progress dialog.
                 cancel(false);
             } else {
                 statusCode = response.getStatusLine().getStatusCode();

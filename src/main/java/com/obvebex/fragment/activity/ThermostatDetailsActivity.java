@@ -59,10 +59,14 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 	private DataBaseHelper helper;
 	private float currentSetpoint;
 	/**
-	 * Static, so shared by all instances of this activity. It is replaced on every tap and again
-	 * after a successful send.
+	 * True from a tap until its send starts, so a server value read meanwhile does not replace the
+	 * user's setpoint.
 	 */
-	private static Handler handler;
+	private boolean setpointPending;
+	/**
+	 * One per activity, made at the first tap. It holds the pending send and the 20 s check.
+	 */
+	private Handler handler;
 	
 
 	@Override
@@ -159,10 +163,12 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 		String setpointTemperature = formatter.format(thermostat.getSetpoint()
 				.getSetpoint());
 		
-		// Kept so plus and minus steps start from the server value.
-		currentSetpoint = thermostat.getSetpoint().getSetpoint();
-		mSetpoint.setText(String.format(
-				getString(R.string.thermostat_setpoint_text), setpointTemperature));
+		// Kept so plus and minus steps start from the server value, unless a tap waits to be sent.
+		if (!setpointPending) {
+			currentSetpoint = thermostat.getSetpoint().getSetpoint();
+			mSetpoint.setText(String.format(
+					getString(R.string.thermostat_setpoint_text), setpointTemperature));
+		}
 	}
 
 	/**
@@ -185,7 +191,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
-						if (isUpdate) {
+						if (isUpdate && !setpointPending) {
 							Log.d(TAG, "Got new setpoint value");
 							if (currentSetpoint != thermostat.getSetpoint().getSetpoint()) {
 								Log.d(TAG, "values are not the same!");
@@ -232,13 +238,13 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 						// rest the minute.
 						int day = Integer.parseInt(nextEvent.getTimestamp().substring(0, 1));
 						
-						if (currentDay == day) {
+						if (currentDay == day && Integer.valueOf(nextEvent.getTimestamp()) > Integer.valueOf(time)) {
 							setScheduleText(R.string.thermostat_today_schedule, nextEvent);
-						} else if (currentDay + 1 == day) {
+						} else if (currentDay % 7 + 1 == day) {
 							setScheduleText(R.string.thermostat_tomorrow_schedule, nextEvent);
 						} else {
 							// Days ahead, wrapping over the week: Saturday (6) to Tuesday (2)
-							// gives 7 - 4 = 3.
+							// gives 7 - 4 = 3, and an earlier hour of today's weekday gives 7.
 							calendar.add(Calendar.DAY_OF_MONTH, day > currentDay ? day - currentDay : 7 - (currentDay - day));
 							SimpleDateFormat sdf = new SimpleDateFormat("dd/MM", Locale.US);
 							String hour = nextEvent.getTimestamp().substring(1, 3);
@@ -296,11 +302,19 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// A pending send still goes out; only the read-back for this screen is dropped.
+		if (handler != null) {
+			handler.removeCallbacks(getSetpointState);
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public void onClick(View v) {
+		// Until the first setpoint has loaded there is no value to step from.
+		if (thermostat == null) {
+			return;
+		}
 		// Cancels a pending send so repeated taps produce one request with the final value. A
 		// pending getSetpointState check is not cancelled.
 		if (handler != null) {
@@ -323,21 +337,21 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 	private void sendNewSetpoint() {
 		// A Handler without a looper argument binds to the calling thread's looper, here the UI
 		// thread.
-		handler = new Handler() {
-		    @Override
-		    public void handleMessage(Message msg) {
-		    	// handleMessage is called directly from onThermostatSet, not through the message
-		    	// queue; obj is only ever true.
-		    	if ((Boolean) msg.obj) {
-		    		Log.d(TAG, "Start check new setpoint value");
-			    	handler.removeCallbacks(sendSetpointRunnable);
-			    	// Replaced with a plain handler so only the 20 s check stays scheduled on it.
-			    	handler = new Handler();
-		    		handler.postDelayed(getSetpointState, 20000); 
-		    	}
-		        super.handleMessage(msg);
-		    }
-		};
+		if (handler == null) {
+			handler = new Handler() {
+			    @Override
+			    public void handleMessage(Message msg) {
+			    	// handleMessage is called directly from onThermostatSet, not through the message
+			    	// queue; obj is only ever true. A send that a newer tap scheduled stays.
+			    	if ((Boolean) msg.obj) {
+			    		Log.d(TAG, "Start check new setpoint value");
+			    		handler.postDelayed(getSetpointState, 20000); 
+			    	}
+			        super.handleMessage(msg);
+			    }
+			};
+		}
+		setpointPending = true;
     	handler.postDelayed(sendSetpointRunnable, 3000);    		
 	}
 	private void setNewSetpoint() {
@@ -357,6 +371,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 		@Override
 		public void run() {
 			Log.d(TAG, "Set thermostat schedule");
+			setpointPending = false;
 			task = new SetThermostatTask(ThermostatDetailsActivity.this, device.getDeviceId(), currentSetpoint) {
 				@Override
 				public void onThermostatSet(boolean state) {
