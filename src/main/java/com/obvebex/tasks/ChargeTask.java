@@ -26,11 +26,6 @@ public class ChargeTask {
     private Context context;
     private String pId;
     private String date;
-    /**
-     * This stays 0 if no response arrives, and 0 makes onPostExecute report failure. startTask sets
-     * it back to 0, so a second run does not start from the previous run's value.
-     */
-    private int statusCode;
     private CommonListener chargeListener;
 
     /**
@@ -44,12 +39,16 @@ public class ChargeTask {
     }
 
     public void startTask(){
-        statusCode = 0;
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String>{
+        /**
+         * This stays 0 if no response arrives, and 0 makes onPostExecute report failure. Each run
+         * has its own, so a second run does not start from the previous run's value.
+         */
+        private int statusCode;
 
         @Override
         protected String doInBackground(String... mParams) {

@@ -35,7 +35,6 @@ public class GetDeviceHistoryPerHourTask {
      * Milliseconds since the epoch, as Date(long) expects.
      */
     private long date;
-    private int statusCode;
     private int type;
     private EnterTask enterTask;
     private HistoryCallbackListener chargeListener;
@@ -53,13 +52,14 @@ public class GetDeviceHistoryPerHourTask {
     }
 
     public void startTask() {
-        statusCode = 0;
         // Each startTask replaces this reference, so only the latest run is held.
         enterTask = new EnterTask();
         enterTask.execute();
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+        private int statusCode;
+
         @Override
         protected String doInBackground(String... mParams) {
             HttpResponse response;
@@ -83,7 +83,7 @@ public class GetDeviceHistoryPerHourTask {
                         is.close();
                     }
                     // Read only after the body was fully read. If an IOException occurs first, the
-                    // status stays 0, as startTask set it.
+                    // status stays 0.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

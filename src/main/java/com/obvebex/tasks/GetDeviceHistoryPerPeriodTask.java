@@ -58,7 +58,6 @@ public class GetDeviceHistoryPerPeriodTask {
     private Context context;
     private String pId;
     private String period;
-    private int statusCode;
     private HistoryCallbackListener chargeListener;
     /**
      * Never sent to the server. It is only handed back to the listener with the result, and it is
@@ -80,7 +79,6 @@ public class GetDeviceHistoryPerPeriodTask {
     }
 
     public void startTask(){
-        statusCode = 0;
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
@@ -94,6 +92,7 @@ public class GetDeviceHistoryPerPeriodTask {
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String>{
+        private int statusCode;
 
         @Override
         protected String doInBackground(String... mParams) {
@@ -112,7 +111,7 @@ public class GetDeviceHistoryPerPeriodTask {
                         is.close();
                     }
                     // Read only after the body was fully read. If an IOException occurs first,
-                    // statusCode stays 0, as startTask set it.
+                    // statusCode stays 0.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

@@ -33,7 +33,6 @@ public class GetDeviceHistoryPerQuaterTask {
     private Context context;
     private String dId;
     private String period;
-    private int statusCode;
     private HistoryCallbackListener historyCallbackListener;
     private int taskType;
     /**
@@ -55,7 +54,6 @@ public class GetDeviceHistoryPerQuaterTask {
     }
 
     public void startTask(){
-        statusCode = 0;
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
@@ -65,6 +63,7 @@ public class GetDeviceHistoryPerQuaterTask {
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String>{
+        private int statusCode;
 
         @Override
         protected String doInBackground(String... mParams) {
@@ -84,7 +83,7 @@ public class GetDeviceHistoryPerQuaterTask {
                         is.close();
                     }
                     // Read only after the body was fully read. If an IOException occurs first,
-                    // statusCode stays 0, as startTask set it.
+                    // statusCode stays 0.
                     statusCode = response.getStatusLine().getStatusCode();
                 } catch (IOException e) {
                     Log.e("IOEx", e.toString());

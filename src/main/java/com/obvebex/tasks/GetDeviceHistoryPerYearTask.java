@@ -26,7 +26,6 @@ public class GetDeviceHistoryPerYearTask {
 	private String pId;
 	private String period;
 	private HistoryCallbackListener chargeListener;
-	private int statusCode;
 	private int taskType;
 	private int type;
 	
@@ -54,7 +53,6 @@ public class GetDeviceHistoryPerYearTask {
 	}
 	
 	public void startTask() {
-		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -68,6 +66,8 @@ public class GetDeviceHistoryPerYearTask {
 	}
 	
 	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		private int statusCode;
+
 		@Override
 		protected void onPreExecute() {
 			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity)context);

@@ -25,7 +25,6 @@ public class GetEnergyDevicesTask {
 	private String login;
 	private String password;
 	private CommonListener listener;
-	private int statusCode;
 	
 	public GetEnergyDevicesTask(Context context, String login, String password, CommonListener listener) {
 		this.context = context;
@@ -38,12 +37,13 @@ public class GetEnergyDevicesTask {
 	 * Each call builds a new AsyncTask, because one AsyncTask instance can execute only once.
 	 */
 	public void startTask() {
-		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
 	
 	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		private int statusCode;
+
 		@Override
 		protected void onPreExecute() {
 			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity)context);

@@ -29,7 +29,6 @@ public class GetHistoryPerHourTask {
 	private long date;
 	private HistoryCallbackListener chargeListener;
 	private EnterTask enterTask;
-	private int statusCode;
 
 	public static final int MAX_DAYS_INDEX = 62;
 
@@ -46,13 +45,14 @@ public class GetHistoryPerHourTask {
 	}
 
 	public void startTask() {
-		statusCode = 0;
 		// Kept in a field, unlike the sibling tasks. This class does not read it again.
 		enterTask = new EnterTask();
 		enterTask.execute();
 	}
 
 	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		private int statusCode;
+
 		@Override
 		protected void onPreExecute() {
 			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity) context);

@@ -27,7 +27,6 @@ public class GetHistoryPerPeriodTask {
 	private String period;
 	private int type;
 	private HistoryCallbackListener chargeListener;
-	private int statusCode;
 	
 	/**
 	 * Each week period pairs a request string with an index counting back from THIS_WEEK (0) to
@@ -78,7 +77,6 @@ public class GetHistoryPerPeriodTask {
 	}
 	
 	public void startTask() {
-		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -91,6 +89,8 @@ public class GetHistoryPerPeriodTask {
 	}
 	
 	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		private int statusCode;
+
 		@Override
 		protected void onPreExecute() {
 			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity)context);

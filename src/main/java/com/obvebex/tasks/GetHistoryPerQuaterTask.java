@@ -26,7 +26,6 @@ public class GetHistoryPerQuaterTask {
 	private String pId;
 	private String period;
 	private HistoryCallbackListener chargeListener;
-	private int statusCode;
 	private int type;
 	
 	public static final String TODAY = "Today";
@@ -42,7 +41,6 @@ public class GetHistoryPerQuaterTask {
 	}
 	
 	public void startTask() {
-		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -55,6 +53,8 @@ public class GetHistoryPerQuaterTask {
 	}
 	
 	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		private int statusCode;
+
 		@Override
 		protected void onPreExecute() {
 			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity)context);

@@ -26,7 +26,6 @@ public class GetHistoryPerYearTask {
 	private String pId;
 	private String period;
 	private HistoryCallbackListener chargeListener;
-	private int statusCode;
 	private int type;
 
 	public static final String THIS_YEAR = "ThisYear";
@@ -44,7 +43,6 @@ public class GetHistoryPerYearTask {
 	}
 
 	public void startTask() {
-		statusCode = 0;
 		EnterTask enterTask = new EnterTask();
 		enterTask.execute();
 	}
@@ -57,6 +55,8 @@ public class GetHistoryPerYearTask {
 	}
 
 	private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+		private int statusCode;
+
 		@Override
 		protected void onPreExecute() {
 			DialogFragmentUtil.showProgressDialogFragment((FragmentActivity) context);

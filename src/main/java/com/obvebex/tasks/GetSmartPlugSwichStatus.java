@@ -23,7 +23,6 @@ public class GetSmartPlugSwichStatus {
 
     private Context context;
     private String pId;
-    private int statusCode;
     private PlugStatusListener listener;
 
     public GetSmartPlugSwichStatus(Context context, String pId, PlugStatusListener listener) {
@@ -33,13 +32,14 @@ public class GetSmartPlugSwichStatus {
     }
 
     public void startTask() {
-        statusCode = 0;
         // A new AsyncTask is created per call because one instance can execute only once.
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+        private int statusCode;
+
         @Override
         protected String doInBackground(String... mParams) {
             String resp = null;

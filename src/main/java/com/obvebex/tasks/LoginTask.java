@@ -22,7 +22,6 @@ import org.apache.http.HttpResponse;
 public class LoginTask {
 
     private Context context;
-    private int statusCode;
     private CommonListener loginListener;
     private String login;
     private String password;
@@ -48,13 +47,13 @@ public class LoginTask {
     }
 
     public void startTask() {
-        statusCode = 0;
         // A new AsyncTask is created per call because one instance can execute only once.
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+        private int statusCode;
 
         @Override
         protected String doInBackground(String... mParams) {

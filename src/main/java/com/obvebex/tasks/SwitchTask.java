@@ -24,7 +24,6 @@ public class SwitchTask {
     private Context context;
     private String pId;
     private String state;
-    private int statusCode;
     private OnPlugStateChangeListener listener;
 
     public SwitchTask(Context context, String pId, String state, OnPlugStateChangeListener listner) {
@@ -35,13 +34,14 @@ public class SwitchTask {
     }
 
     public void startTask() {
-        statusCode = 0;
         // A new AsyncTask is created per call because one instance can execute only once.
         EnterTask enterTask = new EnterTask();
         enterTask.execute();
     }
 
     private class EnterTask extends AsyncTask<String, HttpResponse, String> {
+        private int statusCode;
+
         @Override
         protected String doInBackground(String... mParams) {
             String resp = null;
