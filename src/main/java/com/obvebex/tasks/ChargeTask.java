@@ -51,7 +51,7 @@ public class ChargeTask {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             HttpResponse response;
             String resp = null;
             // This runs on the background thread. A null response leaves resp null and statusCode
@@ -63,8 +63,6 @@ public class ChargeTask {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(resp);
                     } finally {
                         is.close();
                     }

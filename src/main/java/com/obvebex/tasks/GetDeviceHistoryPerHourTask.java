@@ -61,14 +61,14 @@ public class GetDeviceHistoryPerHourTask {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             HttpResponse response;
             String resp = null;
             Date currentDate = new Date(date);
 
             // Rendered in the device's default time zone and sent to the server as text.
             CharSequence s  = DateFormat.format("yyyy-MM-ddTHH:mm:ss", currentDate);
-            Log.i(TAG, "Formated date = " + s);
+            Log.i(TAG, "Formatted date = " + s);
 
             response = ConnectionManager.getDeviceHistoryPerHour(context, (String) s, pId, type);
 
@@ -77,8 +77,6 @@ public class GetDeviceHistoryPerHourTask {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(resp);
                     } finally {
                         is.close();
                     }

@@ -95,7 +95,7 @@ public class GetDeviceHistoryPerPeriodTask {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             HttpResponse response;
             String resp = null;
             // period is passed through unchanged as the period string of the request.
@@ -105,8 +105,6 @@ public class GetDeviceHistoryPerPeriodTask {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(resp);
                     } finally {
                         is.close();
                     }

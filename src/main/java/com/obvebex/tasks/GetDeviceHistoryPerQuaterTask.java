@@ -66,7 +66,7 @@ public class GetDeviceHistoryPerQuaterTask {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             HttpResponse response;
             String resp = null;
             // dId and period are passed through unchanged. A null response leaves resp null.
@@ -77,8 +77,6 @@ public class GetDeviceHistoryPerQuaterTask {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        StringBuilder sb = new StringBuilder();
-                        sb.append(resp);
                     } finally {
                         is.close();
                     }

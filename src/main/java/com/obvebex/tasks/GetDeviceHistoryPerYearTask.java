@@ -75,30 +75,29 @@ public class GetDeviceHistoryPerYearTask {
 		}
 		
 		@Override
-		protected String doInBackground(String... mParams) {
-			String isAuh = null;
+		protected String doInBackground(String... params) {
+			String resp = null;
 			
-			HttpResponse responde = ConnectionManager.getDeviceHistoryPerYear(context, pId, period, taskType);
-			if (responde != null) {
+			HttpResponse response = ConnectionManager.getDeviceHistoryPerYear(context, pId, period, taskType);
+			if (response != null) {
 				InputStream is;
 				try {
-					is = responde.getEntity().getContent();
+					is = response.getEntity().getContent();
 					try {
-						isAuh = IOUtils.toString(is, "UTF-8");
-						String test = ""+isAuh;
+						resp = IOUtils.toString(is, "UTF-8");
 					} finally {
 						is.close();
 					}
 
 					// Read only after the whole body is read. If reading the body throws,
 					// statusCode stays 0 and the listener is told the call failed.
-					statusCode = responde.getStatusLine().getStatusCode();
+					statusCode = response.getStatusLine().getStatusCode();
 				} catch (IOException e) {
 					Log.e("IOEx", e.toString());
 				}
 			}
 			
-			return isAuh;
+			return resp;
 		}
 		
 		@Override

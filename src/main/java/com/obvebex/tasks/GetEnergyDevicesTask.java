@@ -51,28 +51,27 @@ public class GetEnergyDevicesTask {
 		}
 		
 		@Override
-		protected String doInBackground(String... mParams) {
-			String isAuh = null;
+		protected String doInBackground(String... params) {
+			String resp = null;
 			
-			HttpResponse responde = ConnectionManager.getEnergyDvices(context, login, password);
-			if (responde != null) {
+			HttpResponse response = ConnectionManager.getEnergyDvices(context, login, password);
+			if (response != null) {
 				InputStream is;
 				try {
-					is = responde.getEntity().getContent();
+					is = response.getEntity().getContent();
 					try {
-						isAuh = IOUtils.toString(is, "UTF-8");
-						String test = ""+isAuh;
+						resp = IOUtils.toString(is, "UTF-8");
 					} finally {
 						is.close();
 					}
 
-					statusCode = responde.getStatusLine().getStatusCode();
+					statusCode = response.getStatusLine().getStatusCode();
 				} catch (IOException e) {
 					Log.e("IOEx", e.toString());
 				}
 			}
 			
-			return isAuh;
+			return resp;
 		}
 		
 		@Override

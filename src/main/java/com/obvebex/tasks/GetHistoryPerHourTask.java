@@ -60,36 +60,35 @@ public class GetHistoryPerHourTask {
 		}
 
 		@Override
-		protected String doInBackground(String... mParams) {
-			String isAuh = null;
+		protected String doInBackground(String... params) {
+			String resp = null;
 
 			Date currentDate = new Date(date);
 			// ConnectionManager receives this formatted string, not the raw millis.
-			String formatedDate = (String) DateFormat.format("yyyy-MM-ddTHH:mm:ss", currentDate);
+			String formattedDate = (String) DateFormat.format("yyyy-MM-ddTHH:mm:ss", currentDate);
 
-			Log.i(TAG, "Formated date = "+formatedDate);
+			Log.i(TAG, "Formatted date = "+formattedDate);
 
-			HttpResponse responde = ConnectionManager.getHistoryPerHour(context, formatedDate, pId);
-			if (responde != null) {
+			HttpResponse response = ConnectionManager.getHistoryPerHour(context, formattedDate, pId);
+			if (response != null) {
 				InputStream is;
 				try {
-					is = responde.getEntity().getContent();
+					is = response.getEntity().getContent();
 					try {
-						isAuh = IOUtils.toString(is, "UTF-8");
-						String test = ""+isAuh;
+						resp = IOUtils.toString(is, "UTF-8");
 					} finally {
 						is.close();
 					}
 
 					// Read after the body. If reading the body throws, statusCode stays 0 and the
 					// call reports false.
-					statusCode = responde.getStatusLine().getStatusCode();
+					statusCode = response.getStatusLine().getStatusCode();
 				} catch (IOException e) {
 					Log.e("IOEx", e.toString());
 				}
 			}
 
-			return isAuh;
+			return resp;
 		}
 
 		@Override

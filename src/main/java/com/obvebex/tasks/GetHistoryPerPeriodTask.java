@@ -98,29 +98,28 @@ public class GetHistoryPerPeriodTask {
 		}
 		
 		@Override
-		protected String doInBackground(String... mParams) {
-			String isAuh = null;
+		protected String doInBackground(String... params) {
+			String resp = null;
 			
-			HttpResponse responde = ConnectionManager.getHistoryPerPeriod(context, pId, period);
-			if (responde != null) {
+			HttpResponse response = ConnectionManager.getHistoryPerPeriod(context, pId, period);
+			if (response != null) {
 				InputStream is;
 				try {
-					is = responde.getEntity().getContent();
+					is = response.getEntity().getContent();
 					try {
-						isAuh = IOUtils.toString(is, "UTF-8");
-						String test = ""+isAuh;
+						resp = IOUtils.toString(is, "UTF-8");
 					} finally {
 						is.close();
 					}
 
 					// Read after the body, so a failed read leaves 0 and the listener gets false.
-					statusCode = responde.getStatusLine().getStatusCode();
+					statusCode = response.getStatusLine().getStatusCode();
 				} catch (IOException e) {
 					Log.e("IOEx", e.toString());
 				}
 			}
 			
-			return isAuh;
+			return resp;
 		}
 		
 		@Override

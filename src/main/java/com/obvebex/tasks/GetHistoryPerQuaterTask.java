@@ -62,30 +62,29 @@ public class GetHistoryPerQuaterTask {
 		}
 		
 		@Override
-		protected String doInBackground(String... mParams) {
-			String isAuh = null;
+		protected String doInBackground(String... params) {
+			String resp = null;
 			
-			HttpResponse responde = ConnectionManager.getPlugUsage(context, pId, period);
-			if (responde != null) {
+			HttpResponse response = ConnectionManager.getPlugUsage(context, pId, period);
+			if (response != null) {
 				InputStream is;
 				try {
-					is = responde.getEntity().getContent();
+					is = response.getEntity().getContent();
 					try {
-						isAuh = IOUtils.toString(is, "UTF-8");
-						String test = ""+isAuh;
+						resp = IOUtils.toString(is, "UTF-8");
 					} finally {
 						is.close();
 					}
 
 					// Read after the body. A failed read leaves statusCode at 0, and the call then
 					// reports false.
-					statusCode = responde.getStatusLine().getStatusCode();
+					statusCode = response.getStatusLine().getStatusCode();
 				} catch (IOException e) {
 					Log.e("IOEx", e.toString());
 				}
 			}
 			
-			return isAuh;
+			return resp;
 		}
 		
 		@Override

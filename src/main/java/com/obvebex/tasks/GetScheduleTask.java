@@ -37,22 +37,21 @@ public abstract class GetScheduleTask extends AsyncTask<Void, Void, List<Schedul
     protected List<Schedule> doInBackground(Void... params) {
         String data = null;
         try {
-            HttpResponse responce = ConnectionManager.getThermostatSchedule(context, tId);
-            if (responce != null) {
-                InputStream is = responce.getEntity().getContent();
+            HttpResponse response = ConnectionManager.getThermostatSchedule(context, tId);
+            if (response != null) {
+                InputStream is = response.getEntity().getContent();
                 try {
                     data = IOUtils.toString(is, "UTF-8");
-                    String test = "" + data;
                 } finally {
                     is.close();
                 }
             }
             // With no response the task is cancelled, so onPostExecute and onSchedule never run.
             // onCancelled runs instead.
-            if (responce == null) {
+            if (response == null) {
                 cancel(false);
             } else {
-                statusCode = responce.getStatusLine().getStatusCode();
+                statusCode = response.getStatusLine().getStatusCode();
                 // schedules stays null when there is no body, or when reading or parsing throws
                 // before it is assigned.
                 if (data != null) {

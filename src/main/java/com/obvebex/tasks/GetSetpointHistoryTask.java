@@ -47,23 +47,22 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
     protected List<Charge> doInBackground(Void... params) {
         String data = null;
         try {
-            HttpResponse responce = ConnectionManager.getThermostatHistory(context, value, period, tId);
-            if (responce != null) {
-                InputStream is = responce.getEntity().getContent();
+            HttpResponse response = ConnectionManager.getThermostatHistory(context, value, period, tId);
+            if (response != null) {
+                InputStream is = response.getEntity().getContent();
                 try {
                     data = IOUtils.toString(is, "UTF-8");
-                    String test = "" + data;
                 } finally {
                     is.close();
                 }
             }
             // With no response the task is cancelled, so onPostExecute and onSetpointResult are
             // skipped and onCancelled runs instead.
-            if (responce == null) {
+            if (response == null) {
                 cancel(false);
             } else {
                 // Stays 0 if reading the body throws, which later reports false.
-                statusCode = responce.getStatusLine().getStatusCode();
+                statusCode = response.getStatusLine().getStatusCode();
             }
         } catch (IOException e) {
             Log.e(TAG, e.toString());

@@ -41,7 +41,7 @@ public class GetSmartPlugSwichStatus {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             String resp = null;
             HttpResponse response = ConnectionManager.getStatus(context, pId);
             // A null response is not cancelled, so onPostExecute still runs and reports false with
@@ -51,7 +51,6 @@ public class GetSmartPlugSwichStatus {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        resp += "";
                     } finally {
                         is.close();
                     }

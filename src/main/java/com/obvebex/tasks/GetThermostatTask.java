@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
  */
 public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
 
-    private static final String TAG = "" + GetThermostatTask.class.getSimpleName();
+    private static final String TAG = GetThermostatTask.class.getSimpleName();
 
     private Context context;
 
@@ -75,7 +75,6 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
                 InputStream is = response.getEntity().getContent();
                 try {
                     resp = IOUtils.toString(is, "UTF-8");
-                    resp += "";
                 } finally {
                     is.close();
                 }
@@ -103,7 +102,7 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
         // The progress dialog is dismissed here because onPostExecute will not run after the
         // cancel.
         DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
-        DialogFragmentUtil.showDialog(101, (FragmentActivity) context);
+        DialogFragmentUtil.showDialog(DialogFragmentUtil.NETWORK_CONNECTION_ERROR, (FragmentActivity) context);
 
     }
 }

@@ -56,7 +56,7 @@ public class LoginTask {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             String resp = null;
             try {
                 HttpResponse response = ConnectionManager.getEnergyDvices(context, login, password);
@@ -64,7 +64,6 @@ public class LoginTask {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        resp += "";
                     } finally {
                         is.close();
                     }
@@ -111,7 +110,7 @@ public class LoginTask {
 
         private void showNetworkDialog() {
             DialogFragmentUtil.dissmisProgressDialogFragment((FragmentActivity) context);
-            DialogFragmentUtil.showDialog(101, (FragmentActivity) context);
+            DialogFragmentUtil.showDialog(DialogFragmentUtil.NETWORK_CONNECTION_ERROR, (FragmentActivity) context);
         }
     }
 }

@@ -18,7 +18,7 @@ import org.apache.http.HttpResponse;
  */
 public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
 
-    private static final String TAG = "" + SetThermostatTask.class.getSimpleName();
+    private static final String TAG = SetThermostatTask.class.getSimpleName();
 
     private String tId;
 
@@ -28,10 +28,10 @@ public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
 
     private int statusCode = 0;
 
-    public SetThermostatTask(Context context, String tId, float temerarure) {
+    public SetThermostatTask(Context context, String tId, float temperature) {
         this.context = context;
         this.tId = tId;
-        temperature = temerarure;
+        this.temperature = temperature;
     }
 
     @Override
@@ -42,8 +42,7 @@ public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
                 // The body is read and then dropped; only the status code decides the result.
                 InputStream is = response.getEntity().getContent();
                 try {
-                    String resp = IOUtils.toString(is, "UTF-8");
-                    resp += "";
+                    IOUtils.toString(is, "UTF-8");
                 } finally {
                     is.close();
                 }

@@ -20,7 +20,7 @@ import org.apache.http.HttpResponse;
  */
 public abstract class SetpointTask extends AsyncTask<Void, Void, String> {
 
-    private static final String TAG = "" + SetpointTask.class.getSimpleName();
+    private static final String TAG = SetpointTask.class.getSimpleName();
 
     private Context context;
 
@@ -83,7 +83,6 @@ public abstract class SetpointTask extends AsyncTask<Void, Void, String> {
                 InputStream is = response.getEntity().getContent();
                 try {
                     resp = IOUtils.toString(is, "UTF-8");
-                    resp += "";
                 } finally {
                     is.close();
                 }

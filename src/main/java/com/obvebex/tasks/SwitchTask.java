@@ -26,11 +26,11 @@ public class SwitchTask {
     private String state;
     private OnPlugStateChangeListener listener;
 
-    public SwitchTask(Context context, String pId, String state, OnPlugStateChangeListener listner) {
+    public SwitchTask(Context context, String pId, String state, OnPlugStateChangeListener listener) {
         this.context = context;
         this.pId = pId;
         this.state = state;
-        this.listener = listner;
+        this.listener = listener;
     }
 
     public void startTask() {
@@ -43,7 +43,7 @@ public class SwitchTask {
         private int statusCode;
 
         @Override
-        protected String doInBackground(String... mParams) {
+        protected String doInBackground(String... params) {
             String resp = null;
             HttpResponse response = ConnectionManager.switchPlug(context, pId, state);
             // A null response is not cancelled, so onPostExecute still runs and reports false with
@@ -53,7 +53,6 @@ public class SwitchTask {
                     InputStream is = response.getEntity().getContent();
                     try {
                         resp = IOUtils.toString(is, "UTF-8");
-                        resp += "";
                     } finally {
                         is.close();
                     }
