@@ -46,7 +46,7 @@ public class SavedAccountActivity extends BaseActivity implements AdapterView.On
 		helper = DataBaseHelper.getInstance(SavedAccountActivity.this);
 
 		Calendar calendar = Calendar.getInstance();
-		Log.i(TAG, "Fisrt day of week = " + calendar.getFirstDayOfWeek());
+		Log.i(TAG, "First day of week = " + calendar.getFirstDayOfWeek());
 	}
 
 	private void initComponents()

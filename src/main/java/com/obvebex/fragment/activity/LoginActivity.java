@@ -45,7 +45,7 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     private SharedPreferencesUtils utils;
     private LoginTask loginTask;
     private DataBaseHelper helper;
-    private ImageView mSelectAccout;
+    private ImageView mSelectAccount;
     private boolean clearPassword = false;
     private CheckBox mRememberPassword;
 
@@ -66,14 +66,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
         mPasswordInput.setTypeface(Typeface.DEFAULT);
         mPasswordInput.setTransformationMethod(new PasswordTransformationMethod());
         mRememberPassword = (CheckBox) findViewById(R.id.remember);
-        mSelectAccout = (ImageView) findViewById(R.id.select_account);
-        mSelectAccout.setOnClickListener(this);
+        mSelectAccount = (ImageView) findViewById(R.id.select_account);
+        mSelectAccount.setOnClickListener(this);
         if (ObvebexApplication.launch) {
             if (utils.isPreLoginSaved()) {
                 mLoginInput.setText(utils.getPreLogin());
                 helper.updateSelectedCredentials();
                 if (helper.getAllCredentials() != null && helper.getAllCredentials().size() > 0) {
-                    mSelectAccout.setVisibility(View.VISIBLE);
+                    mSelectAccount.setVisibility(View.VISIBLE);
                 }
             }
             else if (utils.isCredentialsSaved()) {
@@ -89,14 +89,14 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
                     }
                 }
                 ObvebexApplication.createNewAccount = false;
-                mSelectAccout.setVisibility(View.VISIBLE);
+                mSelectAccount.setVisibility(View.VISIBLE);
             }
         } else {
             if (utils.isCredentialsSaved() && helper.getAllCredentials() != null && helper.getAllCredentials().size() > 0) {
-                mSelectAccout.setVisibility(View.VISIBLE);
+                mSelectAccount.setVisibility(View.VISIBLE);
             }
         }
-        findViewById(R.id.select_account_text).setVisibility(mSelectAccout.getVisibility());
+        findViewById(R.id.select_account_text).setVisibility(mSelectAccount.getVisibility());
         mLoginBtn = (Button) findViewById(R.id.login_btn);
         mLoginBtn.setOnClickListener(this);
         mLoginBtn.requestFocus();
@@ -134,15 +134,15 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     @Override
     public void onResult(String result, boolean status) {
         Log.i(TAG, result);
-        DevicePullParser parcer = new DevicePullParser(result);
+        DevicePullParser parser = new DevicePullParser(result);
         try {
-            parcer.parse();
+            parser.parse();
         } catch (XmlPullParserException e1) {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        ArrayList<Device> devices = parcer.getDevice();
+        ArrayList<Device> devices = parser.getDevice();
 
         if (status) {
             ObvebexApplication.login = mLoginInput.getText().toString();
@@ -176,8 +176,8 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
             startActivity(intent);
             finish();
         } else {
-            Handler handel = new Handler();
-            handel.post(new Runnable() {
+            Handler handler = new Handler();
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -191,12 +191,12 @@ public class LoginActivity extends BaseFragmentActivity implements View.OnClickL
     }
 
     private void saveCredentials() {
-        Credentials credentals = new Credentials();
-        credentals.setLogin(mLoginInput.getText().toString());
-        credentals.setPassword(mPasswordInput.getText().toString());
-        credentals.setChecked("true");
+        Credentials credentials = new Credentials();
+        credentials.setLogin(mLoginInput.getText().toString());
+        credentials.setPassword(mPasswordInput.getText().toString());
+        credentials.setChecked("true");
 
-        helper.addNewCredentials(credentals);
+        helper.addNewCredentials(credentials);
     }
 
     private class InnerTextWatcher implements TextWatcher {

@@ -73,7 +73,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 	 * Builds a new adapter on each call, so the gas, water, production and consumption flags are
 	 * read as they stand at that moment.
 	 */
-	private void initComponetns() {
+	private void initComponents() {
 		mTotalList = (ListView) findViewById(R.id.total_plugs);
 		mTotalList.setOnItemClickListener(this);
 		adapter = new TotalPlusgAdapter(PlugsTotalActivity.this, R.layout.total_list_item, totalList,
@@ -126,7 +126,8 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 		}
 		Log.d(TAG, "Device ids = " + sb.toString());
 		// The answer arrives in onResult(String, boolean, int) on this activity.
-		GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today", this, 1);
+		GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), GetDeviceHistoryPerQuaterTask.TODAY, this,
+				GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 		task.startTask();
 	}
 
@@ -150,8 +151,8 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		// The arrow view's tag holds a Boolean that decides whether the row opens details. The row
 		// position is used directly as an index into totalList.
-		Boolean isdetailsVisible = (Boolean) view.findViewById(R.id.icon_arrow).getTag();
-		if(isdetailsVisible) {
+		Boolean isDetailsVisible = (Boolean) view.findViewById(R.id.icon_arrow).getTag();
+		if(isDetailsVisible) {
 			Intent intent = new Intent(this, PlugDetailsActivity.class);
 			intent.putExtra(IS_TOTAL, true);
 			intent.putExtra("device_usage_value", totalList.get(position).getValue());
@@ -180,9 +181,9 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 						TotalHolder holder = new TotalHolder();
 						float value = 0.0f;
 						float average = 0.0f;
-						for (Charge s : pairs.getValue()) {
-							value += Float.parseFloat(s.getValue()) ;
-							average += Float.parseFloat(s.getAverage());
+						for (Charge charge : pairs.getValue()) {
+							value += Float.parseFloat(charge.getValue());
+							average += Float.parseFloat(charge.getAverage());
 						}
 						if (pairs.getKey().equals("electricity")) {
 							holder.setValue(value / 1000.0f);
@@ -194,7 +195,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 						holder.setTitle(pairs.getKey());
 						totalList.add(holder);
 					}
-					Log.d(TAG, "Data sizez = " + data.size());
+					Log.d(TAG, "Data size = " + data.size());
 					StringBuilder sb = new StringBuilder();
 					// Second request: electricity centre meters that are not producers supply the
 					// consumption total.
@@ -209,10 +210,10 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 					}
 					Log.d(TAG, "1) ids = " + sb.toString());
 					// Returning here leaves the consumption row and list binding to
-					// ConsomptionListener.
+					// ConsumptionListener.
 					if (!sb.toString().equals("")) {
-						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today",
-								new ConsomptionListener(), 1);
+						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), GetDeviceHistoryPerQuaterTask.TODAY,
+								new ConsumptionListener(), GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 						task.startTask();
 						return;
 					} else  if (sb.toString().equals("")) {
@@ -228,13 +229,13 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 						}
 						
 						Log.d(TAG, "2) ids = " + sb.toString());
-						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), "Today",
-								new ConsomptionListener(), 1);
+						GetDeviceHistoryPerQuaterTask task = new GetDeviceHistoryPerQuaterTask(this, sb.toString(), GetDeviceHistoryPerQuaterTask.TODAY,
+								new ConsumptionListener(), GetDeviceHistoryPerQuaterTask.TOTAL_TYPE);
 						task.startTask();
 					} else {
 						TotalHolder holder = new TotalHolder("Electricity (Consumption)", 0.0f);
 						totalList.add(holder);
-						initComponetns();
+						initComponents();
 					}
 					
 				} catch (XmlPullParserException e) {
@@ -309,7 +310,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 	 * it appends one "Electricity (Consumption)" row and binds the list. A null result adds no row
 	 * and does not bind the list.
 	 */
-	private class ConsomptionListener implements HistoryCallbackListener {
+	private class ConsumptionListener implements HistoryCallbackListener {
 		@Override
 		public void onResult(String result, boolean state, int type) {
 
@@ -329,7 +330,7 @@ public class PlugsTotalActivity extends BaseFragmentActivity implements AdapterV
 					holder.setValue(value / 1000.0f);
 					holder.setAverage(average / 1000.0f);
 					totalList.add(holder);
-					initComponetns();
+					initComponents();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -195,7 +195,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 							Log.d(TAG, "Got new setpoint value");
 							if (currentSetpoint != thermostat.getSetpoint().getSetpoint()) {
 								Log.d(TAG, "values are not the same!");
-								Log.i(TAG, "Current setpoitnt = " + currentSetpoint + " new setpoint recieved from server = " + thermostat.getSetpoint().getSetpoint());
+								Log.i(TAG, "Current setpoint = " + currentSetpoint + " new setpoint received from server = " + thermostat.getSetpoint().getSetpoint());
 								NumberFormat formatter = new DecimalFormat("#0.0");
 								String setpointTemperature = formatter.format(thermostat.getSetpoint()
 										.getSetpoint());
@@ -304,7 +304,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 	protected void onDestroy() {
 		// A pending send still goes out; only the read-back for this screen is dropped.
 		if (handler != null) {
-			handler.removeCallbacks(getSetpointState);
+			handler.removeCallbacks(checkSetpointRunnable);
 		}
 		super.onDestroy();
 	}
@@ -316,7 +316,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 			return;
 		}
 		// Cancels a pending send so repeated taps produce one request with the final value. A
-		// pending getSetpointState check is not cancelled.
+		// pending read-back (checkSetpointRunnable) is not cancelled.
 		if (handler != null) {
 			handler.removeCallbacks(sendSetpointRunnable);
 		}
@@ -345,7 +345,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 			    	// queue; obj is only ever true. A send that a newer tap scheduled stays.
 			    	if ((Boolean) msg.obj) {
 			    		Log.d(TAG, "Start check new setpoint value");
-			    		handler.postDelayed(getSetpointState, 20000); 
+			    		handler.postDelayed(checkSetpointRunnable, 20000); 
 			    	}
 			        super.handleMessage(msg);
 			    }
@@ -375,7 +375,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 			task = new SetThermostatTask(ThermostatDetailsActivity.this, device.getDeviceId(), currentSetpoint) {
 				@Override
 				public void onThermostatSet(boolean state) {
-					Log.d(TAG, "Recieved from server result = " + state);
+					Log.d(TAG, "Received from server result = " + state);
 					if (state) {
 			    		Message message = new Message();
 			    		message.obj = state;
@@ -390,7 +390,7 @@ public class ThermostatDetailsActivity extends BaseFragmentActivity implements
 	/**
 	 * Re-reads the setpoint with isUpdate true so the display follows the server value.
 	 */
-	private Runnable getSetpointState = new Runnable() {
+	private Runnable checkSetpointRunnable = new Runnable() {
 		
 		
 		@Override
