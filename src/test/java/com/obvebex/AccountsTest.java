@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3 saved accounts and J4 the main screen. */
+/** Saved accounts and the main screen. */
 public class AccountsTest extends ServiceTest {
 
     private DataBaseHelper helper;

@@ -48,7 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The service calls (J10 to J17), each through its task as a screen starts it. */
+/** The service calls, each through its task as a screen starts it. */
 public class CallsTest extends ServiceTest {
 
     private FragmentActivity activity;

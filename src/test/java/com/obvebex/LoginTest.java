@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 log in and J2 the remembered account, from the launcher activity. */
+/** Logging in and the remembered account, from the launcher activity. */
 public class LoginTest extends ServiceTest {
 
     private LoginActivity launch() {

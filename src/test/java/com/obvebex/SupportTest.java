@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 language, J20 session state, J21 dialogs. */
+/** Language, session state and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6 thermostat details, J7 the setpoint, J8 favourites, J9 the history plot. */
+/** Thermostat details, the setpoint, favourites and the history plot. */
 public class ThermostatTest extends ServiceTest {
 
     @Before

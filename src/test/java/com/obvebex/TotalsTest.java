@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J5 today's totals. */
+/** Today's totals. */
 public class TotalsTest extends ServiceTest {
 
     /** Today's total of one group of the given devices, as the service answers it. */
