@@ -13,13 +13,13 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ChargeErrorPullParser
 {
-	private final String Message;
+	private final String MESSAGE;
 	private final String CODE;
 	private StringReader xmlReader;
 	
 	public ChargeErrorPullParser(String xml) 
 	{
-		Message = "Message";
+		MESSAGE = "Message";
 		CODE = "Code";
 		xmlReader = new StringReader(xml);
 	}
@@ -44,7 +44,7 @@ public class ChargeErrorPullParser
 					// one wins. If none occurs, the result is an empty string.
 					if (!xmlNodeName.equalsIgnoreCase(CODE))
 					{
-						if (xmlNodeName.equalsIgnoreCase(Message))
+						if (xmlNodeName.equalsIgnoreCase(MESSAGE))
 						{
 							// nextText leaves the parser on Message's end tag, so the next call to
 							// next() continues after it.
@@ -56,7 +56,7 @@ public class ChargeErrorPullParser
 
 				case XmlPullParser.END_TAG:
 				{
-					if (parser.getName().equalsIgnoreCase(Message))
+					if (parser.getName().equalsIgnoreCase(MESSAGE))
 					{
 
 					}
