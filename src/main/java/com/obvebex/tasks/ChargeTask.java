@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.CommonListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -60,12 +58,7 @@ public class ChargeTask {
 
             if (response != null) {
                 try {
-                    InputStream is = response.getEntity().getContent();
-                    try {
-                        resp = IOUtils.toString(is, "UTF-8");
-                    } finally {
-                        is.close();
-                    }
+                    resp = ConnectionManager.readBody(response);
                     // The status is read only after the whole body was read. If an IOException
                     // occurs first, the status stays 0.
                     statusCode = response.getStatusLine().getStatusCode();

@@ -11,10 +11,8 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.HistoryCallbackListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -74,12 +72,7 @@ public class GetDeviceHistoryPerHourTask {
 
             if (response != null) {
                 try {
-                    InputStream is = response.getEntity().getContent();
-                    try {
-                        resp = IOUtils.toString(is, "UTF-8");
-                    } finally {
-                        is.close();
-                    }
+                    resp = ConnectionManager.readBody(response);
                     // Read only after the body was fully read. If an IOException occurs first, the
                     // status stays 0.
                     statusCode = response.getStatusLine().getStatusCode();

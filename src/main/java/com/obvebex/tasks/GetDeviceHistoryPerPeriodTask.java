@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.HistoryCallbackListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -102,12 +100,7 @@ public class GetDeviceHistoryPerPeriodTask {
             response = ConnectionManager.getDeviceHistoryPerPeriod(context, pId,period, taskType);
             if (response != null) {
                 try {
-                    InputStream is = response.getEntity().getContent();
-                    try {
-                        resp = IOUtils.toString(is, "UTF-8");
-                    } finally {
-                        is.close();
-                    }
+                    resp = ConnectionManager.readBody(response);
                     // Read only after the body was fully read. If an IOException occurs first,
                     // statusCode stays 0.
                     statusCode = response.getStatusLine().getStatusCode();

@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.HistoryCallbackListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -80,14 +78,8 @@ public class GetDeviceHistoryPerYearTask {
 			
 			HttpResponse response = ConnectionManager.getDeviceHistoryPerYear(context, pId, period, taskType);
 			if (response != null) {
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					try {
-						resp = IOUtils.toString(is, "UTF-8");
-					} finally {
-						is.close();
-					}
+					resp = ConnectionManager.readBody(response);
 
 					// Read only after the whole body is read. If reading the body throws,
 					// statusCode stays 0 and the listener is told the call failed.

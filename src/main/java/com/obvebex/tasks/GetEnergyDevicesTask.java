@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.CommonListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -56,14 +54,8 @@ public class GetEnergyDevicesTask {
 			
 			HttpResponse response = ConnectionManager.getEnergyDvices(context, login, password);
 			if (response != null) {
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					try {
-						resp = IOUtils.toString(is, "UTF-8");
-					} finally {
-						is.close();
-					}
+					resp = ConnectionManager.readBody(response);
 
 					statusCode = response.getStatusLine().getStatusCode();
 				} catch (IOException e) {

@@ -11,10 +11,8 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.HistoryCallbackListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Date;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -71,14 +69,8 @@ public class GetHistoryPerHourTask {
 
 			HttpResponse response = ConnectionManager.getHistoryPerHour(context, formattedDate, pId);
 			if (response != null) {
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					try {
-						resp = IOUtils.toString(is, "UTF-8");
-					} finally {
-						is.close();
-					}
+					resp = ConnectionManager.readBody(response);
 
 					// Read after the body. If reading the body throws, statusCode stays 0 and the
 					// call reports false.

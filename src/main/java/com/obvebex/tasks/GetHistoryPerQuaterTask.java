@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.HistoryCallbackListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -67,14 +65,8 @@ public class GetHistoryPerQuaterTask {
 			
 			HttpResponse response = ConnectionManager.getPlugUsage(context, pId, period);
 			if (response != null) {
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					try {
-						resp = IOUtils.toString(is, "UTF-8");
-					} finally {
-						is.close();
-					}
+					resp = ConnectionManager.readBody(response);
 
 					// Read after the body. A failed read leaves statusCode at 0, and the call then
 					// reports false.

@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.HistoryCallbackListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -69,14 +67,8 @@ public class GetHistoryPerYearTask {
 
 			HttpResponse response = ConnectionManager.getHistoryPerYear(context, pId, period);
 			if (response != null) {
-				InputStream is;
 				try {
-					is = response.getEntity().getContent();
-					try {
-						resp = IOUtils.toString(is, "UTF-8");
-					} finally {
-						is.close();
-					}
+					resp = ConnectionManager.readBody(response);
 
 					// Read after the body. If reading throws, statusCode stays 0 and the listener
 					// receives false.

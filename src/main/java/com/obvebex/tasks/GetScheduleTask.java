@@ -9,10 +9,8 @@ import com.obvebex.connection.soap.parser.SchedulePullParser;
 import com.obvebex.entities.Schedule;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -39,12 +37,7 @@ public abstract class GetScheduleTask extends AsyncTask<Void, Void, List<Schedul
         try {
             HttpResponse response = ConnectionManager.getThermostatSchedule(context, tId);
             if (response != null) {
-                InputStream is = response.getEntity().getContent();
-                try {
-                    data = IOUtils.toString(is, "UTF-8");
-                } finally {
-                    is.close();
-                }
+                data = ConnectionManager.readBody(response);
             }
             // With no response the task is cancelled, so onPostExecute and onSchedule never run.
             // onCancelled runs instead.

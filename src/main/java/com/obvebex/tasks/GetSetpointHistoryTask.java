@@ -13,10 +13,8 @@ import com.obvebex.tasks.enums.ThermostatPeriod;
 import com.obvebex.tasks.enums.ThermostatValue;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -49,12 +47,7 @@ public abstract class GetSetpointHistoryTask extends AsyncTask<Void, Void, List<
         try {
             HttpResponse response = ConnectionManager.getThermostatHistory(context, value, period, tId);
             if (response != null) {
-                InputStream is = response.getEntity().getContent();
-                try {
-                    data = IOUtils.toString(is, "UTF-8");
-                } finally {
-                    is.close();
-                }
+                data = ConnectionManager.readBody(response);
             }
             // With no response the task is cancelled, so onPostExecute and onSetpointResult are
             // skipped and onCancelled runs instead.

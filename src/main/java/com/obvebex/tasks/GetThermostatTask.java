@@ -9,9 +9,7 @@ import com.obvebex.connection.soap.ConnectionManager;
 import com.obvebex.dialogs.utils.DialogFragmentUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -72,12 +70,7 @@ public abstract class GetThermostatTask extends AsyncTask<Void, Void, String> {
 
             HttpResponse response = ConnectionManager.getThermostats(context);
             if (response != null) {
-                InputStream is = response.getEntity().getContent();
-                try {
-                    resp = IOUtils.toString(is, "UTF-8");
-                } finally {
-                    is.close();
-                }
+                resp = ConnectionManager.readBody(response);
             }
             if (response == null) {
                 // After cancel, onPostExecute is skipped, so onThermostatsResult is never called

@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.CommonListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -61,12 +59,7 @@ public class LoginTask {
             try {
                 HttpResponse response = ConnectionManager.getEnergyDvices(context, login, password);
                 if (response != null) {
-                    InputStream is = response.getEntity().getContent();
-                    try {
-                        resp = IOUtils.toString(is, "UTF-8");
-                    } finally {
-                        is.close();
-                    }
+                    resp = ConnectionManager.readBody(response);
                 }
                 if (response == null) {
                     // With the task cancelled, onPostExecute is skipped and the listener is not

@@ -7,9 +7,7 @@ import android.util.Log;
 import com.obvebex.connection.soap.ConnectionManager;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -40,12 +38,7 @@ public abstract class SetThermostatTask extends AsyncTask<Void, Void, Boolean> {
             HttpResponse response = ConnectionManager.setThermostatStatus(context, temperature, tId);
             if (response != null) {
                 // The body is read and then dropped; only the status code decides the result.
-                InputStream is = response.getEntity().getContent();
-                try {
-                    IOUtils.toString(is, "UTF-8");
-                } finally {
-                    is.close();
-                }
+                ConnectionManager.readBody(response);
             }
             if (response == null) {
                 // Cancelling skips onPostExecute, so onThermostatSet is not called when no

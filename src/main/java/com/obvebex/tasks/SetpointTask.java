@@ -9,9 +9,7 @@ import com.obvebex.connection.soap.ConnectionManager;
 import com.obvebex.dialogs.utils.DialogFragmentUtil;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -80,12 +78,7 @@ public abstract class SetpointTask extends AsyncTask<Void, Void, String> {
         try {
             HttpResponse response = ConnectionManager.getThermostatStatus(context, tId);
             if (response != null) {
-                InputStream is = response.getEntity().getContent();
-                try {
-                    resp = IOUtils.toString(is, "UTF-8");
-                } finally {
-                    is.close();
-                }
+                resp = ConnectionManager.readBody(response);
             }
             if (response == null) {
                 // Cancelling skips onPostExecute, so onSetpointResult is not called for a missing

@@ -10,9 +10,7 @@ import com.obvebex.dialogs.utils.DialogFragmentUtil;
 import com.obvebex.tasks.callback.OnPlugStateChangeListener;
 
 import java.io.IOException;
-import java.io.InputStream;
 
-import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 
 /**
@@ -50,12 +48,7 @@ public class SwitchTask {
             // a null result.
             if (response != null) {
                 try {
-                    InputStream is = response.getEntity().getContent();
-                    try {
-                        resp = IOUtils.toString(is, "UTF-8");
-                    } finally {
-                        is.close();
-                    }
+                    resp = ConnectionManager.readBody(response);
                     // This is read after the body, so an IOException while reading leaves
                     // statusCode at 0 and the listener gets false.
                     statusCode = response.getStatusLine().getStatusCode();

@@ -10,6 +10,10 @@ import com.obvebex.connection.utils.ExceptionCallback;
 import com.obvebex.tasks.enums.ThermostatPeriod;
 import com.obvebex.tasks.enums.ThermostatValue;
 
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -103,6 +107,18 @@ public class ConnectionManager {
             ExceptionCallback<Exception> callback) {
         return post(application, "GetDeviceEnergy", ObvebexApplication.login, ObvebexApplication.password, id(uuid),
                 callback);
+    }
+
+    /**
+     * The answer's body as UTF-8 text. The body's stream is closed once it is read.
+     */
+    public static String readBody(HttpResponse response) throws IOException {
+        InputStream is = response.getEntity().getContent();
+        try {
+            return IOUtils.toString(is, "UTF-8");
+        } finally {
+            is.close();
+        }
     }
 
     private static HttpResponse post(Context context, String action, String params) {
